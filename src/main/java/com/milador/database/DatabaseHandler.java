@@ -185,8 +185,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_PRODUCT_ID, product.getProductId());
         values.put(KEY_SHOP_ID, product.getShopId());
-        values.put(KEY_PRODUCT_NAME, product.getProductShortName());
-        values.put(KEY_PRODUCT_PRICE, product.getProductPrice().toDouble());
+        values.put(KEY_PRODUCT_SHORT_NAME, product.getProductShortName());
+        values.put(KEY_ACTUAL_PRICE, product.getProductPrice().toDouble());
         values.put(KEY_QUANTITY, cartItem.getQuantity());
         long result = database.insert(TABLE_CART, null, values);
         database.close();
@@ -718,7 +718,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public boolean addUpdateAddress (Address address) {
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor mCursor = database.rawQuery("SELECT * FROM " + TABLE_ADDRESS
-                + " WHERE " + KEY_ADDRESS_ID + "=?", new String[] {String.valueOf(address.getAddressId())});
+                + " WHERE " + KEY_ADDRESS_ID + "=?", new String[] {String.valueOf(address.getIntAddressId())});
         ContentValues values = new ContentValues();
         values.put(KEY_ADDRESS_ID, address.getIntAddressId());
         values.put(KEY_ADDRESS_LINE_1, address.getAddressLine1());
@@ -734,7 +734,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             database.close();
             success = result != -1;
         } else {
-            long result = database.update(TABLE_ADDRESS, values, KEY_ADDRESS_ID + "=" + address.getAddressId(), null);
+            long result = database.update(TABLE_ADDRESS, values, KEY_ADDRESS_ID + "=" + address.getIntAddressId(), null);
             database.close();
             success = result != -1;
         }

@@ -114,6 +114,8 @@ public class CartActivity extends AppCompatActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Intent intent = new Intent(CartActivity.this, ProductDetailsActivity.class);
+						intent.putExtra("productId", productArrayList.get(position).getProductId());
+						intent.putExtra("shopId", shopId);
 						startActivity(intent);
 					}
 				});
@@ -265,6 +267,8 @@ public class CartActivity extends AppCompatActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent(CartActivity.this, ProductDetailsActivity.class);
+					intent.putExtra("productId", productArrayList.get(position).getProductId());
+					intent.putExtra("shopId", shopId);
 					startActivity(intent);
 				}
 			});

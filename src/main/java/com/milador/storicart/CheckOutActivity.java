@@ -241,7 +241,7 @@ public class CheckOutActivity extends AppCompatActivity implements DatePickerDia
             public void onClick(View v) {
 
                 datePickerDialog.setVibrate(true);
-                datePickerDialog.setYearRange(2015, 2016);
+                datePickerDialog.setYearRange(minDeliveryDate.get(Calendar.YEAR), minDeliveryDate.get(Calendar.YEAR) + 1);
                 datePickerDialog.setCloseOnSingleTapDay(true);
                 datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
             }

@@ -1,0 +1,10 @@
+package com.milador.pojo;
+
+public class Status {
+    String description, value;
+
+    public Status(String description, String value) {
+        this.description = description;
+        this.value = value;
+    }
+}
