@@ -1,0 +1,78 @@
+package com.milador.storicart;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ShopServer;
+
+//screens run against the shop server stand-in of stubs/, reached through the proxy settings of the build
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ShopServer.start(Integer.parseInt(System.getProperty("http.proxyPort")));
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static <T extends Activity> T start(Class<T> type, String... extras) {
+        Intent intent = new Intent();
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], Integer.parseInt(extras[i + 1]));
+        }
+        return start(type, intent);
+    }
+
+    //the launcher, as a user starts the app: it fetches the shops and stores them
+    static ShopListActivity launch() throws Exception {
+        final ShopListActivity activity = start(ShopListActivity.class);
+        waitFor(() -> list(activity, R.id.lvItems).getCount() > 0);
+        return activity;
+    }
+
+    static ListView list(Activity activity, int id) {
+        ListView listView = (ListView) activity.findViewById(id);
+        listView.measure(0, 0);
+        listView.layout(0, 0, 1000, 5000);
+        return listView;
+    }
+
+    static void tap(ListView listView, int position) {
+        listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
+    }
+
+    static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
