@@ -346,6 +346,9 @@ public class CartActivity extends AppCompatActivity {
 				holder.tvOffer.setVisibility(View.VISIBLE);
 				holder.tvOffer.setText(StoriCart.convertCurrency(temp.getCurrency()) + String.format("%.2f", temp.getOfferPrice()));
 				holder.tvTotal.setText(StoriCart.convertCurrency(temp.getCurrency()) + String.format("%.2f", (temp.getOfferPrice() * temp.getQuantity())));
+			} else {
+				holder.tvPrice.setBackgroundResource(0);
+				holder.tvOffer.setVisibility(View.GONE);
 			}
 			holder.tvQuantity.setText(Integer.toString(temp.getQuantity()));
 			holder.buttonAddQuantity.setOnClickListener(new View.OnClickListener() {
