@@ -107,6 +107,7 @@ public class ProductCategoriesActivity extends AppCompatActivity implements GetS
         shop = databaseHandler.getShop(shopId);
         sessionManager = new SessionManager(StoriCart.getAppContext());
         llFav = (LinearLayout) findViewById(R.id.llFav);
+        gvProductCategories = (GridView) findViewById(R.id.gvProductCategories);
         suggest = new ArrayList<String>();
         suggestIds = new ArrayList<Integer>();
         llDownload = (LinearLayout) findViewById(R.id.buttonDownload);
