@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -32,7 +30,6 @@ import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,26 +44,6 @@ public class BrowseTest extends ScreenTest {
 
     static void serverDown() {
         System.setProperty("http.proxyPort", "1");
-    }
-
-    static void offline() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    static DatabaseHandler db() {
-        return new DatabaseHandler(RuntimeEnvironment.getApplication());
-    }
-
-    static String text(View root, int... ids) {
-        String s = "";
-        for (int id : ids) {
-            s += (s.isEmpty() ? "" : "|") + ((TextView) root.findViewById(id)).getText();
-        }
-        return s;
-    }
-
-    static String text(Activity a, int... ids) {
-        return text(a.getWindow().getDecorView(), ids);
     }
 
     static Intent started(Activity a, Class<?> type) {

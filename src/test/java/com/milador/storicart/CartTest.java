@@ -5,11 +5,8 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.milador.database.DatabaseHandler;
 import com.milador.pojo.CartItem3;
-import com.milador.singletons.StoriCart;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,10 +14,6 @@ import org.robolectric.Robolectric;
 public class CartTest extends ScreenTest {
 
     static final String R$ = "\u20B9";
-
-    static DatabaseHandler db() {
-        return new DatabaseHandler(StoriCart.getAppContext());
-    }
 
     static void put(int productId, int shopId, double actual, double offer, int quantity) {
         CartItem3 item = new CartItem3();
@@ -38,14 +31,6 @@ public class CartTest extends ScreenTest {
 
     static View row(Activity a, int position) {
         return list(a, R.id.lvCart).getChildAt(position);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     @Test

@@ -5,11 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
@@ -34,12 +31,6 @@ public class CheckoutTest extends ScreenTest {
 
     static SessionManager session() {
         return new SessionManager(StoriCart.getAppContext());
-    }
-
-    static void fill(Activity a, int[] ids, String... values) {
-        for (int i = 0; i < values.length; i++) {
-            ((EditText) a.findViewById(ids[i])).setText(values[i]);
-        }
     }
 
     static RegisterActivity register(Intent intent, String... fields) {
@@ -241,7 +232,7 @@ public class CheckoutTest extends ScreenTest {
         session().createLoginSession(7, "Asha", "9800012345", "pw");
         CheckOutActivity c = delivery(HOME);
         c.findViewById(R.id.buttonContinue).performClick();
-        shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         c.findViewById(R.id.buttonProceed).performClick();
         assertEquals("No working internet connection found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(1, db().getCartItemsFromShop(1).size());

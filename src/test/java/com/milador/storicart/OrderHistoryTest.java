@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.milador.database.SessionManager;
 import com.milador.pojo.HistoryOrder;
@@ -23,22 +22,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class OrderHistoryTest extends ScreenTest {
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    static void fill(Activity a, int[] ids, String... values) {
-        for (int i = 0; i < ids.length; i++) {
-            ((TextView) a.findViewById(ids[i])).setText(values[i]);
-        }
     }
 
     static void register() throws Exception {

@@ -4,9 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.milador.database.DatabaseHandler;
 
 import java.util.concurrent.Callable;
 
@@ -14,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ShopServer;
@@ -66,6 +73,32 @@ public abstract class ScreenTest {
 
     static void tap(ListView listView, int position) {
         listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
+    }
+
+    static DatabaseHandler db() {
+        return new DatabaseHandler(RuntimeEnvironment.getApplication());
+    }
+
+    static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    static String text(View root, int... ids) {
+        String s = "";
+        for (int id : ids) {
+            s += (s.isEmpty() ? "" : "|") + ((TextView) root.findViewById(id)).getText();
+        }
+        return s;
+    }
+
+    static String text(Activity activity, int... ids) {
+        return text(activity.getWindow().getDecorView(), ids);
+    }
+
+    static void fill(Activity activity, int[] ids, String... values) {
+        for (int i = 0; i < values.length; i++) {
+            ((TextView) activity.findViewById(ids[i])).setText(values[i]);
+        }
     }
 
     static Intent next(Activity activity) {
