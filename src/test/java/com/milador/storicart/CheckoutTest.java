@@ -107,7 +107,7 @@ public class CheckoutTest extends ScreenTest {
         c.findViewById(R.id.buttonConfirm).performClick();
         assertEquals("12 Lake View", session().getUserDetails().getAddress().getAddressLine1());
         assertEquals("Bengaluru", db().getAddresses().get(0).getCity());
-        assertEquals(System.currentTimeMillis() + 3 * 3600000, shown(c), 120000);
+        assertEquals(System.currentTimeMillis() + 3 * 3600000, shown(c), 120000d);
     }
 
     @Test
@@ -172,14 +172,14 @@ public class CheckoutTest extends ScreenTest {
         session().createLoginSession(7, "Asha", "9800012345", "pw");
         CheckOutActivity c = delivery(HOME);
         long min = shown(c);
-        assertEquals(System.currentTimeMillis() + 3 * 3600000, min, 120000);
+        assertEquals(System.currentTimeMillis() + 3 * 3600000, min, 120000d);
         c.onTimeSet(null, 0, 0);
         assertEquals("Not availiable in the selected date and time", toast());
-        assertEquals(min, shown(c), 60000);
+        assertEquals(min, shown(c), 60000d);
         Calendar day = Calendar.getInstance();
         c.onDateSet(null, day.get(Calendar.YEAR) - 1, 0, 1);
         assertEquals(2, ShadowToast.shownToastCount());
-        assertEquals(min, shown(c), 60000);
+        assertEquals(min, shown(c), 60000d);
         day.setTimeInMillis(shown(c) + 2 * 86400000);
         c.onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
         assertEquals(day.getTimeInMillis(), shown(c));
