@@ -14,7 +14,6 @@ import com.milador.pojo.HistoryOrder;
 import com.milador.singletons.StoriCart;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -102,7 +101,7 @@ public class OrderHistoryTest extends ScreenTest {
         Intent i = open(history());
         OrderSummaryActivity s = start(OrderSummaryActivity.class, i);
         assertEquals("" + i.getIntExtra("order_id", 0), text(s, R.id.tvOrderId));
-        assertEquals(new SimpleDateFormat("EEE, MMM d, ''yy").format(new Date()), text(s, R.id.tvDate));
+        assertEquals(new SimpleDateFormat("EEE, MMM d, ''yy").format(new SimpleDateFormat("yyyy/MM/dd'T'HH:mm:ss.SSSZ").parse(i.getStringExtra("orderdate"))), text(s, R.id.tvDate));
         assertEquals("239.0", text(s, R.id.tvTotal));
         assertEquals("NEW", text(s, R.id.tvOrderStatus));
         assertEquals("Asha\n1 Lake Road\nPune, MH - 411001\nIndia", text(s, R.id.tvAddress));
