@@ -85,18 +85,15 @@ public class BrowseTest extends ScreenTest {
         ShopListActivity activity = launch();
         assertEquals("HOME ESSENTIALS", list(activity, R.id.lvItems).getItemAtPosition(0));
         tap(list(activity, R.id.lvItems), 1);
-        Intent intent = next(activity);
-        assertEquals(ProductCategoriesActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(2, intent.getIntExtra("shopId", 0));
+        assertEquals(2, started(activity, ProductCategoriesActivity.class).getIntExtra("shopId", 0));
     }
 
     @Test
     public void categoriesShowTheShopsCategories() throws Exception {
         launch();
         final ProductCategoriesActivity activity = start(ProductCategoriesActivity.class, "shopId", "2");
-        waitFor(() -> activity.findViewById(R.id.gvProductCategories).getVisibility() == View.VISIBLE
-                && ((GridView) activity.findViewById(R.id.gvProductCategories)).getCount() == 2);
-        GridView grid = (GridView) activity.findViewById(R.id.gvProductCategories);
+        waitFor(() -> grid(activity).getVisibility() == View.VISIBLE && grid(activity).getCount() == 2);
+        GridView grid = grid(activity);
         assertEquals("Toys", ((com.milador.pojo.ProductCategory) grid.getItemAtPosition(0)).getName());
         assertEquals("KIDS CORNER", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         grid.performItemClick(null, 1, 1);

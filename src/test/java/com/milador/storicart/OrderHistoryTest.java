@@ -9,9 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.milador.database.SessionManager;
 import com.milador.pojo.HistoryOrder;
-import com.milador.singletons.StoriCart;
 
 import java.text.SimpleDateFormat;
 
@@ -26,10 +24,8 @@ public class OrderHistoryTest extends ScreenTest {
     }
 
     static void register() throws Exception {
-        RegisterActivity r = start(RegisterActivity.class);
-        fill(r, new int[]{R.id.etName, R.id.etPhone, R.id.etPassword}, "Asha", "9800000009", "p&ss");
-        click(r, R.id.buttonRegister);
-        waitFor(() -> new SessionManager(StoriCart.getAppContext()).isLoggedIn());
+        CheckoutTest.register(new Intent(), "Asha", "9800000009", "p&ss");
+        waitFor(() -> CheckoutTest.session().isLoggedIn());
     }
 
     //the products put in the cart from their pages, then the checkout
