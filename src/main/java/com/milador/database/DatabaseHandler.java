@@ -226,6 +226,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getWritableDatabase();
         String strSQL = "UPDATE " + TABLE_CART + " SET "
                 + KEY_QUANTITY + " = " + cartItem.getQuantity()
+                + ", " + KEY_ACTUAL_PRICE + " = " + cartItem.getActualPrice()
+                + ", " + KEY_OFFER_PRICE + " = " + cartItem.getOfferPrice()
                 + " WHERE " + KEY_PRODUCT_ID + " = " + cartItem.getProductId();
         Log.d ("SQL Query", strSQL);
         database.execSQL(strSQL);

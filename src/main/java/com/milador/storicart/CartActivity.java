@@ -146,14 +146,14 @@ public class CartActivity extends AppCompatActivity {
 	}
 
 	private void updateProductDetails() {
-		ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.VISIBLE);
 
 		ArrayList<Integer> productIds = databaseHandler.getCartProductIdsFromShop(shopId);
 
 		connectionDetector = new ConnectionDetector(StoriCart.getAppContext());
 		if (connectionDetector.isConnectingToInternet()) {
-			String url = "http://shop-catalog.example/services/catalog?shopId=" + shopId + "&json=1&searchType=PRODDETAIL";
+			String url = "https://shop-catalog.example/services/catalog?shopId=" + shopId + "&json=1&searchType=PRODDETAIL";
 			for (int i=0; i< productIds.size(); i++) {
 				url = url + "&productId=" + String.valueOf(productIds.get(i));
 			}
@@ -207,24 +207,29 @@ public class CartActivity extends AppCompatActivity {
 									item.setActualPrice(temp.getProductPrice().getActual());
 									item.setOfferPrice(temp.getProductPrice().getOffer());
 									item.setImage(temp.getImage());
+									databaseHandler.updateCart(item);
 								}
 							}
 						}
 						((CartAdapter) lvCart.getAdapter()).reload();
+						updateCartTotal();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					progressBar.setVisibility(View.GONE);
 
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					progressBar.setVisibility(View.GONE);
 				}
 			});
-			requestQueue = Volley.newRequestQueue(StoriCart.getAppContext());
+			requestQueue = VolleySingleton.getInstance().getRequestQueue();
 			requestQueue.add(jsObjRequest);
+		} else {
+			progressBar.setVisibility(View.GONE);
 		}
-		progressBar.setVisibility(View.GONE);
 
 	}
 
@@ -258,10 +263,9 @@ public class CartActivity extends AppCompatActivity {
 
 		productArrayList = databaseHandler.getCartItemsFromShop(shopId);
 		cartAdapter = new CartAdapter(getApplicationContext(), productArrayList);
+		lvCart = (ListView) findViewById(R.id.lvCart);
+		lvCart.setAdapter(cartAdapter);
 		if (productArrayList.size() > 0) {
-			lvCart = (ListView) findViewById(R.id.lvCart);
-
-			lvCart.setAdapter(cartAdapter);
 
 			lvCart.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -281,7 +285,7 @@ public class CartActivity extends AppCompatActivity {
 		}
 
 		cartAdapter.notifyDataSetChanged();
-
+		updateCartTotal();
 
 	}
 

@@ -40,6 +40,7 @@ import com.milador.pojo.Shop;
 import com.milador.pojo.Status;
 import com.milador.pojo.User;
 import com.milador.singletons.StoriCart;
+import com.milador.singletons.VolleySingleton;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
@@ -433,7 +434,7 @@ public class CheckOutActivity extends AppCompatActivity implements DatePickerDia
 
     private void postOrderDataApi(String jsonRequest1) {
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = VolleySingleton.getInstance().getRequestQueue();
         JSONObject jsonRequest = null;
         try {
             jsonRequest = new JSONObject(jsonRequest1);
@@ -524,6 +525,10 @@ public class CheckOutActivity extends AppCompatActivity implements DatePickerDia
             deliveryDate.set(Calendar.DATE, minDeliveryDate.get(Calendar.DATE));
             deliveryDate.set(Calendar.MONTH,minDeliveryDate.get(Calendar.MONTH));
             deliveryDate.set(Calendar.YEAR,minDeliveryDate.get(Calendar.YEAR));
+            if(!deliveryDate.after(minDeliveryDate))
+            {
+                deliveryDate.setTime(minDeliveryDate.getTime());
+            }
 
             setDisplayTime(deliveryDate);
             Toast.makeText(StoriCart.getAppContext(),"Not availiable in the selected date and time",Toast.LENGTH_SHORT).show();

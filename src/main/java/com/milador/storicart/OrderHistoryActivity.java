@@ -41,15 +41,14 @@ public class OrderHistoryActivity extends AppCompatActivity implements GetServic
         sessionManager = new SessionManager(StoriCart.getAppContext());
         lvOrders = (ListView) findViewById(R.id.lvItems);
         tvNoItems = (TextView) findViewById(R.id.tvNoItems);
-        url = CheckOutActivity.URL_STORICART_ORDER_RETRIEVAL + "json=1&userId=" + sessionManager.getUserId()
-                + "&password=" + Uri.encode(sessionManager.getPassword());
+        url = CheckOutActivity.URL_STORICART_ORDER_RETRIEVAL + "json=1&userId=" + sessionManager.getUserId();
         populateListView();
     }
 
     private void populateListView() {
         if (sessionManager.isLoggedIn()) {
             findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
-            new GetService(this, url, 0).execute();
+            new GetService(this, url + "&password=" + Uri.encode(sessionManager.getPassword()), 0).execute();
         } else {
             showMessage("Please sign in to see your orders");
         }
@@ -79,6 +78,8 @@ public class OrderHistoryActivity extends AppCompatActivity implements GetServic
             }
         } catch (JSONException e) {
             Log.e("JSON Error", e.toString());
+            showMessage("Server Error");
+            return;
         }
         if (orders.isEmpty()) {
             showMessage("No orders found");

@@ -84,6 +84,11 @@ public class OrderSummaryActivity extends AppCompatActivity {
         bindAllViews();
         if (orderId != 0) {
             getCurrentOrderDetails();
+            if (currentOrderJSONObject == null) {
+                // No such order! Exit!
+                finish();
+                return;
+            }
             try {
                 JSONObject addressJSONObject = currentOrderJSONObject.getJSONObject("header").getJSONObject("shipToAddress");
                 address = new Address( addressJSONObject.getString("adLine1"), addressJSONObject.getString("adLine2"), addressJSONObject.getString("street"), addressJSONObject.getString("city"), addressJSONObject.getString("state"), addressJSONObject.getString("country"), addressJSONObject.getString("zip"));
@@ -135,7 +140,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
                         jsonOrderArray.put(order);
                         requestObject = new JSONObject();
                         requestObject.put("order", jsonOrderArray);
-                        requestQueue = Volley.newRequestQueue(OrderSummaryActivity.this);
+                        requestQueue = VolleySingleton.getInstance().getRequestQueue();
                         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, getRequestUrlForOrder(), requestObject, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject jsonObject) {
@@ -258,7 +263,7 @@ public class OrderSummaryActivity extends AppCompatActivity {
     }
 
     private String getRequestUrlForOrder() {
-        return "http://shop.example/services/saveorder";
+        return "https://shop.example/services/saveorder";
     }
     public class ProductsAdapter extends BaseAdapter {
         Context context;

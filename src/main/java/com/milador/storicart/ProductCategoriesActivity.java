@@ -73,9 +73,9 @@ public class ProductCategoriesActivity extends AppCompatActivity implements GetS
     TextView tvErrorMessage;
     Button buttonError;
     ArrayList<ProductCategory> list;
-    public static final String URL_STORICART_PRODUCTCATEGORIESSEARCH = "http://shop-api.example/services/catalog?searchType=ALLCATSONLY&json=1";
-    public static final String URL_STORICART_SHOPDETAILS = "http://shop-api.example/services/shopcontact?shopId=";
-    public static final String URL_STORICART_CATALOGUE = "http://shop-api.example/services/catalog?json=1&shopId=";
+    public static final String URL_STORICART_PRODUCTCATEGORIESSEARCH = "https://shop-api.example/services/catalog?searchType=ALLCATSONLY&json=1";
+    public static final String URL_STORICART_SHOPDETAILS = "https://shop-api.example/services/shopcontact?shopId=";
+    public static final String URL_STORICART_CATALOGUE = "https://shop-api.example/services/catalog?json=1&shopId=";
     Shop shop;
     int shopId;
     ProgressBar progressBar;
@@ -207,18 +207,17 @@ public class ProductCategoriesActivity extends AppCompatActivity implements GetS
                                                     productJSONObject.getJSONObject("product-price").getString("currency")));
                                     catalogueList.add(offlineProduct);
                                 }
+                            }
 
-                                if (databaseHandler.addOfflineShop(offlineCategoryList, catalogueList)) {
-                                    sessionManager.setOfflineData(shop);
-                                    Toast.makeText(ProductCategoriesActivity.this, "Download Success", Toast.LENGTH_SHORT).show();
-                                    gvProductCategories.setVisibility(View.VISIBLE);
-                                    progressBar.setVisibility(View.INVISIBLE);
-                                } else {
-                                    Toast.makeText(ProductCategoriesActivity.this, "Download Failed", Toast.LENGTH_SHORT).show();
-                                    gvProductCategories.setVisibility(View.VISIBLE);
-                                    progressBar.setVisibility(View.INVISIBLE);
-                                }
-
+                            if (databaseHandler.addOfflineShop(offlineCategoryList, catalogueList)) {
+                                sessionManager.setOfflineData(shop);
+                                Toast.makeText(ProductCategoriesActivity.this, "Download Success", Toast.LENGTH_SHORT).show();
+                                gvProductCategories.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.INVISIBLE);
+                            } else {
+                                Toast.makeText(ProductCategoriesActivity.this, "Download Failed", Toast.LENGTH_SHORT).show();
+                                gvProductCategories.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.INVISIBLE);
                             }
                         } catch (JSONException e) {
                             Toast.makeText(ProductCategoriesActivity.this, "Download Failed", Toast.LENGTH_SHORT).show();
@@ -549,7 +548,7 @@ public class ProductCategoriesActivity extends AppCompatActivity implements GetS
                 if (connectionDetector.isConnectingToInternet()) {
                     Intent intent = new Intent(ProductCategoriesActivity.this, ProductDetailsActivity.class);
                     intent.putExtra("shopId", shop.getShopId());
-                    intent.putExtra("productId", suggestIds.get(position));
+                    intent.putExtra("productId", suggestIds.get(suggest.indexOf(searchAutoComplete.getAdapter().getItem(position))));
                     startActivity(intent);
                 } else {
                     showAlertDialog(ProductCategoriesActivity.this, "No Internet Connection", "You don't have internet connection.");
@@ -599,11 +598,9 @@ public class ProductCategoriesActivity extends AppCompatActivity implements GetS
 
         protected Void doInBackground(String... param) {
             Log.e("Asyc Task", "02Aug2015 start");
-            suggest.clear();
-            suggestIds.clear();
             String newText = param[0];
             RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "http://shop-api.example/services/prdcomjson?prdName=" + Uri.encode(newText) + "&shopId=" + shop.getShopId(), null,
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, "https://shop-api.example/services/prdcomjson?prdName=" + Uri.encode(newText) + "&shopId=" + shop.getShopId(), null,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -611,6 +608,8 @@ public class ProductCategoriesActivity extends AppCompatActivity implements GetS
                             Log.v("LOG", "02Aug2015 " + jsonObject);
                             try {
                                 JSONArray locationsJSONArray = jsonObject.getJSONArray("products");
+                                suggest.clear();
+                                suggestIds.clear();
                                 for (int i = 0; i < locationsJSONArray.length(); i++) {
                                     suggest.add(locationsJSONArray.getJSONObject(i).getString("prodName"));
                                     suggestIds.add(locationsJSONArray.getJSONObject(i).getInt("productId"));

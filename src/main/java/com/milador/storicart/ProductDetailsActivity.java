@@ -40,7 +40,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements GetServ
                 }
             }
         });
-        new GetService(this, "http://shop-catalog.example/services/catalog?shopId=" + shopId + "&json=1&searchType=PRODDETAIL&productId=" + productId, 0).execute();
+        new GetService(this, "https://shop-catalog.example/services/catalog?shopId=" + shopId + "&json=1&searchType=PRODDETAIL&productId=" + productId, 0).execute();
     }
 
     @Override

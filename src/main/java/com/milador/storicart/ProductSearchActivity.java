@@ -120,10 +120,10 @@ public class ProductSearchActivity extends AppCompatActivity {
         populateListView();
     }
 
-    public static final String URL_STORICART_PRODUCTSSEARCH = "http://shop-api.example/services/prdsearch?";
+    public static final String URL_STORICART_PRODUCTSSEARCH = "https://shop-api.example/services/prdsearch?";
 
     private void populateListView() {
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = VolleySingleton.getInstance().getRequestQueue();
 
         Log.e("url", getRequestUrl(shopId, keyword));
 
@@ -212,6 +212,8 @@ public class ProductSearchActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", error.toString());
+                progressBar.setVisibility(View.GONE);
+                tvNoData.setVisibility(View.VISIBLE);
             }
         });
 
@@ -328,6 +330,10 @@ public class ProductSearchActivity extends AppCompatActivity {
                 holder.tvOffer.setVisibility(View.VISIBLE);
                 holder.ivSale.setVisibility(View.VISIBLE);
                 holder.tvOffer.setText(StoriCart.convertCurrency(temp.getProductPrice().getCurrency()) + " " + String.format("%.2f", temp.getProductPrice().getOffer()));
+            } else {
+                holder.tvPrice.setBackgroundResource(0);
+                holder.tvOffer.setVisibility(View.GONE);
+                holder.ivSale.setVisibility(View.GONE);
             }
             holder.ivFav.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -2,5 +2,5 @@ package com.milador.utils;
 
 public class Constants {
 
-    public static final String SERVER_URL = "http://shop-server.example/services/";
+    public static final String SERVER_URL = "https://shop-server.example/services/";
 }

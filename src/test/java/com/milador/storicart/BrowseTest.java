@@ -14,6 +14,7 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -27,24 +28,15 @@ import com.milador.pojo.Shop;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class BrowseTest extends ScreenTest {
-
-    static final String PORT = System.getProperty("http.proxyPort");
-
-    @After
-    public void serverBack() {
-        System.setProperty("http.proxyPort", PORT);
-    }
-
-    static void serverDown() {
-        System.setProperty("http.proxyPort", "1");
-    }
 
     static Intent started(Activity a, Class<?> type) {
         Intent intent = next(a);
@@ -82,6 +74,7 @@ public class BrowseTest extends ScreenTest {
 
     @Test
     public void shopListStoresShopsAndOpensCategories() throws Exception {
+        plainHttpDown();
         ShopListActivity activity = launch();
         assertEquals("HOME ESSENTIALS", list(activity, R.id.lvItems).getItemAtPosition(0));
         tap(list(activity, R.id.lvItems), 1);
@@ -138,6 +131,18 @@ public class BrowseTest extends ScreenTest {
         assertEquals(2, intent.getIntExtra("shopId", 0));
         box.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals(201, started(a, ProductDetailsActivity.class).getIntExtra("productId", 0));
+        box.setText("o");
+        waitFor(() -> box.getAdapter().getCount() == 4);
+        ((ArrayAdapter<?>) box.getAdapter()).getFilter().filter("p");
+        waitFor(() -> box.getAdapter().getCount() == 1);
+        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals(211, started(a, ProductDetailsActivity.class).getIntExtra("productId", 0));
+        Callable<Long> answers = () -> ShadowLog.getLogsForTag("LOG").stream().filter(l -> l.msg.startsWith("02Aug2015 {")).count();
+        long before = answers.call();
+        box.setText("b");
+        box.setText("bo");
+        waitFor(() -> answers.call() == before + 2);
+        assertEquals(new HashSet<>(a.suggest).size(), a.suggest.size());
     }
 
     @Test
@@ -157,6 +162,9 @@ public class BrowseTest extends ScreenTest {
         View row = lv.getChildAt(1);
         assertEquals("Colouring Book|\u20b9 80.00|\u20b9 60.00", text(row, R.id.tvTitle, R.id.tvPrice, R.id.tvOfferPrice));
         assertEquals(View.GONE, lv.getChildAt(0).findViewById(R.id.tvOfferPrice).getVisibility());
+        View reused = lv.getAdapter().getView(0, lv.getAdapter().getView(1, null, lv), lv);
+        assertEquals(View.GONE, reused.findViewById(R.id.tvOfferPrice).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.ivSale).getVisibility());
         row.findViewById(R.id.ivFav).performClick();
         assertEquals("Added to Favourites", toast());
         assertEquals("1", text(a, R.id.tvFavCount));
@@ -276,6 +284,9 @@ public class BrowseTest extends ScreenTest {
         assertEquals("No items found under this shop", text(a, R.id.tvErrorMessage));
         download(a);
         waitFor(() -> "Download Failed".equals(toast()));
+        ProductSearchActivity s = start(ProductSearchActivity.class, new Intent().putExtra("shopId", 1).putExtra("keyword", "rice"));
+        waitFor(() -> s.findViewById(R.id.tvNoItems).isShown());
+        assertFalse(s.findViewById(R.id.progressBar).isShown());
         serverBack();
         retry.performClick();
         waitFor(() -> grid(a).getCount() == 2);

@@ -10,6 +10,8 @@ import com.milador.pojo.CartItem3;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 public class CartTest extends ScreenTest {
 
@@ -45,6 +47,20 @@ public class CartTest extends ScreenTest {
         assertEquals(R$ + "99.00", text(row(a, 0), R.id.tvOfferPrice));
         assertEquals(R$ + "198.00", text(row(a, 0), R.id.tvTotal));
         assertEquals(R$ + " 140.00", text(row(a, 1), R.id.tvTotal));
+        assertEquals(R$ + " 338.00", text(a, R.id.tvCartTotal));
+        assertEquals(338, db().getCartTotal(1), 0);
+    }
+
+    @Test
+    public void returningToTheCartShowsWhatChangedMeanwhile() throws Exception {
+        launch();
+        put(102, 1, 140, 0, 1);
+        ActivityController<CartActivity> c = Robolectric.buildActivity(CartActivity.class, new Intent().putExtra("shopId", 1)).setup();
+        waitFor(() -> !ShadowLog.getLogsForTag("Cart Update").isEmpty());
+        db().clearCart(1);
+        c.pause().resume();
+        assertEquals(0, list(c.get(), R.id.lvCart).getCount());
+        assertEquals(R$ + " 0.00", text(c.get(), R.id.tvCartTotal));
     }
 
     @Test

@@ -65,6 +65,7 @@ public class CheckoutTest extends ScreenTest {
 
     @Test
     public void registerLogsInAndCheckOutShowsDeliveryForm() throws Exception {
+        plainHttpDown();
         launch();
         put(102, 1, 140, 0, 1);
         CheckOutActivity c = start(CheckOutActivity.class, "shopId", "1");
@@ -186,6 +187,10 @@ public class CheckoutTest extends ScreenTest {
         c.onTimeSet(null, 23, 59);
         assertEquals("11:59 PM", text(c, R.id.tvDeliveryTime));
         assertEquals(2, ShadowToast.shownToastCount());
+        c.onTimeSet(null, 0, 0);
+        day.setTimeInMillis(min);
+        c.onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        assertEquals(min, shown(c), 60000d);
     }
 
     @Test

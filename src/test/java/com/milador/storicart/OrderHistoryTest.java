@@ -83,6 +83,7 @@ public class OrderHistoryTest extends ScreenTest {
         assertEquals(OrderSummaryActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(o.getOrderId(), i.getIntExtra("order_id", 0));
         assertEquals(h.url, i.getStringExtra("url"));
+        assertFalse(h.url.contains("password"));
         assertEquals(o.getOrderDate(), i.getStringExtra("orderdate"));
         assertEquals(199.0, i.getDoubleExtra("total", 0), 0);
         assertEquals("NEW", i.getStringExtra("status"));
@@ -112,6 +113,7 @@ public class OrderHistoryTest extends ScreenTest {
         assertEquals(ProductDetailsActivity.class.getName(), d.getComponent().getClassName());
         assertEquals(102, d.getIntExtra("productId", 0));
         assertEquals(1, d.getIntExtra("shopId", 0));
+        assertTrue(start(OrderSummaryActivity.class, i.putExtra("order_id", i.getIntExtra("order_id", 0) + 1)).isFinishing());
     }
 
     @Test
@@ -123,6 +125,7 @@ public class OrderHistoryTest extends ScreenTest {
         Intent i = open(h);
         OrderSummaryActivity s = start(OrderSummaryActivity.class, i);
         assertEquals(View.VISIBLE, s.findViewById(R.id.buttonCancelOrder).getVisibility());
+        plainHttpDown();
         click(s, R.id.buttonCancelOrder);
         waitFor(s::isFinishing);
         assertEquals("Cancel Request Sent", toast());
@@ -158,16 +161,9 @@ public class OrderHistoryTest extends ScreenTest {
         register();
         order("2", "212");
         Intent i = open(history());
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        System.setProperty("https.proxyPort", "1");
-        try {
-            click(start(OrderSummaryActivity.class, i), R.id.buttonCancelOrder);
-            waitFor(() -> "Server Error".equals(toast()));
-            assertEquals("Server Error", text(history(), R.id.tvNoItems));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            System.setProperty("https.proxyPort", port);
-        }
+        serverDown();
+        click(start(OrderSummaryActivity.class, i), R.id.buttonCancelOrder);
+        waitFor(() -> "Server Error".equals(toast()));
+        assertEquals("Server Error", text(history(), R.id.tvNoItems));
     }
 }

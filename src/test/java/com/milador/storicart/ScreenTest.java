@@ -16,6 +16,7 @@ import com.milador.database.DatabaseHandler;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,24 @@ public abstract class ScreenTest {
     @BeforeClass
     public static void startServer() {
         ShopServer.start(Integer.parseInt(System.getProperty("http.proxyPort")));
+    }
+
+    static final String PORT = System.getProperty("http.proxyPort");
+
+    @After
+    public void serverBack() {
+        System.setProperty("http.proxyPort", PORT);
+        System.setProperty("https.proxyPort", PORT);
+    }
+
+    static void serverDown() {
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+    }
+
+    //plain http reaches no server, so what still works goes over https
+    static void plainHttpDown() {
+        System.setProperty("http.proxyPort", "1");
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
