@@ -442,8 +442,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 KEY_SHOP_IMAGE_URL_SMALL,
                 KEY_SHOP_IMAGE_URL_LARGE }, KEY_SHOP_ID + "=?",
                 new String[] { String.valueOf(shopId) }, null, null, null, null);
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor.moveToFirst()) {
             shop = new Shop(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
                     cursor.getDouble(3), cursor.getDouble(4), cursor.getDouble(5),
                     cursor.getInt(6), cursor.getString(7), cursor.getString(8));
@@ -671,20 +670,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 KEY_PRODUCT_DESCRIPTION,
                 KEY_PRODUCT_PRICE},
                 KEY_PRODUCT_ID + "=?", new String[] { String.valueOf(productId) }, null, null, null, null);
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor.moveToFirst()) {
+            offlineProduct = new OfflineProduct (cursor.getInt(0),
+                    cursor.getInt(1),
+                    cursor.getInt(2),
+                    cursor.getString(3),
+                    cursor.getString(4),
+                    cursor.getString(5),
+                    cursor.getString(6),
+                    cursor.getString(7),
+                    new UnitOfMeasurement("count", false, "value"),
+                    new ProductPrice(cursor.getDouble(8), "INR"));
         }
-
-        offlineProduct = new OfflineProduct (cursor.getInt(0),
-                cursor.getInt(1),
-                cursor.getInt(2),
-                cursor.getString(3),
-                cursor.getString(4),
-                cursor.getString(5),
-                cursor.getString(6),
-                cursor.getString(7),
-                new UnitOfMeasurement("count", false, "value"),
-                new ProductPrice(cursor.getDouble(8), "INR"));
         database.close();
         return offlineProduct;
     }

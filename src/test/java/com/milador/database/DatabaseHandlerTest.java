@@ -91,6 +91,7 @@ public class DatabaseHandlerTest {
 
     @Test
     public void shopsAreInsertedThenUpdated() {
+        assertNull(db.getShop(1));
         assertTrue(db.addToShops(shop(1, "A")));
         assertTrue(db.addToShops(shop(1, "A2")));
         assertEquals("A2", db.getShop(1).getShopName());
@@ -119,5 +120,6 @@ public class DatabaseHandlerTest {
         assertEquals("Milk", db.getOfflineProducts(5).get(0).getProductShortName());
         assertEquals(40, db.getOfflineProduct(7).getProductPrice().getActual(), 0.001);
         assertEquals("fresh", db.getOfflineProduct(7).getProductDescription());
+        assertNull(db.getOfflineProduct(8));
     }
 }
