@@ -446,7 +446,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             shop = new Shop(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
                     cursor.getDouble(3), cursor.getDouble(4), cursor.getDouble(5),
                     cursor.getInt(6), cursor.getString(7), cursor.getString(8));
-            Log.d("Image url large", cursor.getString(8));
+            Log.d("Image url large", "" + cursor.getString(8));
             database.close();
         }
 
