@@ -99,7 +99,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             + KEY_PRODUCT_ID + " INTEGER PRIMARY KEY," + KEY_SHOP_ID + " INTEGER,"
             + KEY_PRODUCT_SHORT_NAME + " TEXT," + KEY_PRODUCT_LONG_NAME + " TEXT,"
             + KEY_UOM + " TEXT," + KEY_ACTUAL_PRICE + " DOUBLE,"
-            + KEY_OFFER_PRICE + " DOUBLE," + KEY_CURRENCY + "TEXT,"
+            + KEY_OFFER_PRICE + " DOUBLE," + KEY_CURRENCY + " TEXT,"
             + KEY_PRODUCT_IMAGE_URL_SMALL + " TEXT)";
 
     private static final String SQL_TABLE_ADDRESS = "CREATE TABLE " + TABLE_ADDRESS + "("
