@@ -218,6 +218,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor mcursor = database.rawQuery(strQuery, null);
         mcursor.moveToFirst();
         int icount = mcursor.getInt(0);
+        mcursor.close();
         database.close();
         return icount;
     }
@@ -243,6 +244,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             shopIds.add(cursor1.getInt(0));
             cursor1.moveToNext();
         }
+        cursor1.close();
         database.close();
         return shopIds;
     }
@@ -258,6 +260,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             shops.add(new Shop(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
                     cursor.getDouble(3), cursor.getDouble(4), cursor.getDouble(5),
                     cursor.getInt(6), cursor.getString(7), cursor.getString(8)));
+            cursor.close();
         }
         database.close();
         return shops;
@@ -274,6 +277,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             shopIds.add(cursor1.getInt(0));
             cursor1.moveToNext();
         }
+        cursor1.close();
         database.close();
         return shopIds;
     }
@@ -289,6 +293,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             shops.add(new Shop(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
                     cursor.getDouble(3), cursor.getDouble(4), cursor.getDouble(5),
                     cursor.getInt(6), cursor.getString(7), cursor.getString(8)));
+            cursor.close();
         }
         database.close();
         return shops;
@@ -317,6 +322,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             result.add(temp);
             cursor.moveToNext();
         }
+        cursor.close();
         database.close();
         return result;
     }
@@ -332,6 +338,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             result.add(cursor.getInt(0));
             cursor.moveToNext();
         }
+        cursor.close();
         database.close();
         return result;
     }
@@ -360,6 +367,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             result.add(temp);
             cursor.moveToNext();
         }
+        cursor.close();
         database.close();
         return result;
     }
@@ -449,6 +457,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Log.d("Image url large", "" + cursor.getString(8));
             database.close();
         }
+        cursor.close();
 
         return shop;
     }
@@ -496,6 +505,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             result.add(temp);
             cursor.moveToNext();
         }
+        cursor.close();
         database.close();
         return result;
     }
@@ -516,6 +526,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
         }
         count = cursor.getInt(0);
+        cursor.close();
         database.close();
         return count;
     }
@@ -529,6 +540,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
         }
         count = cursor.getInt(0);
+        cursor.close();
         database.close();
         return count;
     }
@@ -617,6 +629,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             results.add(temp);
             cursor.moveToNext();
         }
+        cursor.close();
         database.close();
         return results;
     }
@@ -651,6 +664,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             results.add(temp);
             cursor.moveToNext();
         }
+        cursor.close();
         database.close();
         return results;
     }
@@ -682,6 +696,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     new UnitOfMeasurement("count", false, "value"),
                     new ProductPrice(cursor.getDouble(8), "INR"));
         }
+        cursor.close();
         database.close();
         return offlineProduct;
     }
@@ -735,6 +750,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             database.close();
             success = result != -1;
         }
+        mCursor.close();
         return success;
     }
 }
