@@ -547,6 +547,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public boolean addOfflineShop (ArrayList<ProductCategory> categories, ArrayList<OfflineProduct> offlineProducts) {
         SQLiteDatabase database = this.getWritableDatabase();
+        database.beginTransaction();
         database.execSQL("DELETE FROM " + TABLE_OFFLINE_CATEGORIES);
         database.execSQL("DELETE FROM " + TABLE_OFFLINE_PRODUCTS);
 
@@ -558,6 +559,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             long result = database.insert(TABLE_OFFLINE_CATEGORIES, null, values);
             // if there is an error
             if (result == -1) {
+                database.endTransaction();
                 database.close();
                 return false;
             }
@@ -578,10 +580,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             long result = database.insert(TABLE_OFFLINE_PRODUCTS, null, values);
             // if there is an error
             if (result == -1) {
+                database.endTransaction();
                 database.close();
                 return false;
             }
         }
+        database.setTransactionSuccessful();
+        database.endTransaction();
         database.close();
         return true;
     }
