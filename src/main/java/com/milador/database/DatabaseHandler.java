@@ -99,7 +99,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             + KEY_PRODUCT_ID + " INTEGER PRIMARY KEY," + KEY_SHOP_ID + " INTEGER,"
             + KEY_PRODUCT_SHORT_NAME + " TEXT," + KEY_PRODUCT_LONG_NAME + " TEXT,"
             + KEY_UOM + " TEXT," + KEY_ACTUAL_PRICE + " DOUBLE,"
-            + KEY_OFFER_PRICE + " DOUBLE," + KEY_CURRENCY + "TEXT,"
+            + KEY_OFFER_PRICE + " DOUBLE," + KEY_CURRENCY + " TEXT,"
             + KEY_PRODUCT_IMAGE_URL_SMALL + " TEXT)";
 
     private static final String SQL_TABLE_ADDRESS = "CREATE TABLE " + TABLE_ADDRESS + "("
@@ -218,6 +218,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor mcursor = database.rawQuery(strQuery, null);
         mcursor.moveToFirst();
         int icount = mcursor.getInt(0);
+        mcursor.close();
         database.close();
         return icount;
     }
@@ -245,6 +246,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             shopIds.add(cursor1.getInt(0));
             cursor1.moveToNext();
         }
+        cursor1.close();
         database.close();
         return shopIds;
     }
@@ -260,6 +262,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             shops.add(new Shop(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
                     cursor.getDouble(3), cursor.getDouble(4), cursor.getDouble(5),
                     cursor.getInt(6), cursor.getString(7), cursor.getString(8)));
+            cursor.close();
         }
         database.close();
         return shops;
@@ -276,6 +279,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             shopIds.add(cursor1.getInt(0));
             cursor1.moveToNext();
         }
+        cursor1.close();
         database.close();
         return shopIds;
     }
@@ -291,6 +295,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             shops.add(new Shop(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
                     cursor.getDouble(3), cursor.getDouble(4), cursor.getDouble(5),
                     cursor.getInt(6), cursor.getString(7), cursor.getString(8)));
+            cursor.close();
         }
         database.close();
         return shops;
@@ -319,6 +324,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             result.add(temp);
             cursor.moveToNext();
         }
+        cursor.close();
         database.close();
         return result;
     }
@@ -334,6 +340,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             result.add(cursor.getInt(0));
             cursor.moveToNext();
         }
+        cursor.close();
         database.close();
         return result;
     }
@@ -362,6 +369,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             result.add(temp);
             cursor.moveToNext();
         }
+        cursor.close();
         database.close();
         return result;
     }
@@ -444,14 +452,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 KEY_SHOP_IMAGE_URL_SMALL,
                 KEY_SHOP_IMAGE_URL_LARGE }, KEY_SHOP_ID + "=?",
                 new String[] { String.valueOf(shopId) }, null, null, null, null);
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor.moveToFirst()) {
             shop = new Shop(cursor.getInt(0), cursor.getString(1), cursor.getString(2),
                     cursor.getDouble(3), cursor.getDouble(4), cursor.getDouble(5),
                     cursor.getInt(6), cursor.getString(7), cursor.getString(8));
-            Log.d("Image url large", cursor.getString(8));
+            Log.d("Image url large", "" + cursor.getString(8));
             database.close();
         }
+        cursor.close();
 
         return shop;
     }
@@ -499,6 +507,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             result.add(temp);
             cursor.moveToNext();
         }
+        cursor.close();
         database.close();
         return result;
     }
@@ -519,6 +528,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
         }
         count = cursor.getInt(0);
+        cursor.close();
         database.close();
         return count;
     }
@@ -532,12 +542,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
         }
         count = cursor.getInt(0);
+        cursor.close();
         database.close();
         return count;
     }
 
     public boolean addOfflineShop (ArrayList<ProductCategory> categories, ArrayList<OfflineProduct> offlineProducts) {
         SQLiteDatabase database = this.getWritableDatabase();
+        database.beginTransaction();
         database.execSQL("DELETE FROM " + TABLE_OFFLINE_CATEGORIES);
         database.execSQL("DELETE FROM " + TABLE_OFFLINE_PRODUCTS);
 
@@ -549,6 +561,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             long result = database.insert(TABLE_OFFLINE_CATEGORIES, null, values);
             // if there is an error
             if (result == -1) {
+                database.endTransaction();
                 database.close();
                 return false;
             }
@@ -569,10 +582,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             long result = database.insert(TABLE_OFFLINE_PRODUCTS, null, values);
             // if there is an error
             if (result == -1) {
+                database.endTransaction();
                 database.close();
                 return false;
             }
         }
+        database.setTransactionSuccessful();
+        database.endTransaction();
         database.close();
         return true;
     }
@@ -620,6 +636,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             results.add(temp);
             cursor.moveToNext();
         }
+        cursor.close();
         database.close();
         return results;
     }
@@ -654,6 +671,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             results.add(temp);
             cursor.moveToNext();
         }
+        cursor.close();
         database.close();
         return results;
     }
@@ -673,20 +691,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 KEY_PRODUCT_DESCRIPTION,
                 KEY_PRODUCT_PRICE},
                 KEY_PRODUCT_ID + "=?", new String[] { String.valueOf(productId) }, null, null, null, null);
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor.moveToFirst()) {
+            offlineProduct = new OfflineProduct (cursor.getInt(0),
+                    cursor.getInt(1),
+                    cursor.getInt(2),
+                    cursor.getString(3),
+                    cursor.getString(4),
+                    cursor.getString(5),
+                    cursor.getString(6),
+                    cursor.getString(7),
+                    new UnitOfMeasurement("count", false, "value"),
+                    new ProductPrice(cursor.getDouble(8), "INR"));
         }
-
-        offlineProduct = new OfflineProduct (cursor.getInt(0),
-                cursor.getInt(1),
-                cursor.getInt(2),
-                cursor.getString(3),
-                cursor.getString(4),
-                cursor.getString(5),
-                cursor.getString(6),
-                cursor.getString(7),
-                new UnitOfMeasurement("count", false, "value"),
-                new ProductPrice(cursor.getDouble(8), "INR"));
+        cursor.close();
         database.close();
         return offlineProduct;
     }
@@ -740,6 +757,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             database.close();
             success = result != -1;
         }
+        mCursor.close();
         return success;
     }
 }
