@@ -109,7 +109,7 @@ public class ProductSearchActivity extends AppCompatActivity {
         tvSearchResultsFor.setText("Search results for \"" + keyword + "\"");
 
         mImageLoader = VolleySingleton.getInstance().getImageLoader();
-        Log.d("Image Url", databaseHandler.getShop(shopId).getGetImageUrlLarge());
+        Log.d("Image Url", "" + databaseHandler.getShop(shopId).getGetImageUrlLarge());
         ivShopLogo.setImageUrl(databaseHandler.getShop(shopId).getGetImageUrlLarge(), mImageLoader);
 
         NavigationDrawerFragment drawerFragment = (NavigationDrawerFragment)
