@@ -266,7 +266,6 @@ public class CartActivity extends AppCompatActivity {
 		lvCart = (ListView) findViewById(R.id.lvCart);
 		lvCart.setAdapter(cartAdapter);
 		if (productArrayList.size() > 0) {
-
 			lvCart.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
