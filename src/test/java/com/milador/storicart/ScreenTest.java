@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.milador.database.DatabaseHandler;
+import com.milador.singletons.VolleySingleton;
+
+import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -41,6 +44,15 @@ public abstract class ScreenTest {
     public void serverBack() {
         System.setProperty("http.proxyPort", PORT);
         System.setProperty("https.proxyPort", PORT);
+    }
+
+    //each test is a new run of the app, so it gets a new request queue: an answer the last test never took would hold back the same call
+    @After
+    public void newQueue() throws Exception {
+        Field instance = VolleySingleton.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        VolleySingleton.getInstance().getRequestQueue().stop();
+        instance.set(null, null);
     }
 
     static void serverDown() {
