@@ -457,9 +457,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     cursor.getDouble(3), cursor.getDouble(4), cursor.getDouble(5),
                     cursor.getInt(6), cursor.getString(7), cursor.getString(8));
             Log.d("Image url large", "" + cursor.getString(8));
-            database.close();
         }
         cursor.close();
+        database.close();
 
         return shop;
     }
