@@ -16,7 +16,6 @@ import com.milador.database.DatabaseHandler;
 import com.milador.singletons.VolleySingleton;
 
 import java.lang.reflect.Field;
-
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,12 +32,12 @@ import server.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
 
+    static final String PORT = System.getProperty("http.proxyPort");
+
     @BeforeClass
     public static void startServer() {
-        ShopServer.start(Integer.parseInt(System.getProperty("http.proxyPort")));
+        ShopServer.start(Integer.parseInt(PORT));
     }
-
-    static final String PORT = System.getProperty("http.proxyPort");
 
     @After
     public void serverBack() {
