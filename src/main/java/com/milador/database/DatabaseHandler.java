@@ -401,7 +401,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put (KEY_SHOP_MIN_ORDER, shop.getMinOrderAmount());
         values.put (KEY_SHOP_MIN_DELIVERY_TIME, shop.getMinTimeToDeliver());
         values.put (KEY_SHOP_IMAGE_URL_SMALL, shop.getImageUrlSmall());
-        values.put (KEY_SHOP_IMAGE_URL_LARGE, shop.getGetImageUrlLarge());
+        values.put (KEY_SHOP_IMAGE_URL_LARGE, shop.getImageUrlLarge());
 
         boolean success;
         if (database.insert(TABLE_SHOPS, null, values) == -1) {
@@ -427,7 +427,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put (KEY_SHOP_MIN_ORDER, shop.getMinOrderAmount());
             values.put (KEY_SHOP_MIN_DELIVERY_TIME, shop.getMinTimeToDeliver());
             values.put (KEY_SHOP_IMAGE_URL_SMALL, shop.getImageUrlSmall());
-            values.put (KEY_SHOP_IMAGE_URL_LARGE, shop.getGetImageUrlLarge());
+            values.put (KEY_SHOP_IMAGE_URL_LARGE, shop.getImageUrlLarge());
             if (database.insert(TABLE_SHOPS, null, values) == -1) {
                 Log.d("database", "shop updating " + shop.getShopId());
                 database.update(TABLE_SHOPS, values, KEY_SHOP_ID + "=" + shop.getShopId(), null);

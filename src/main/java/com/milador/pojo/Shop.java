@@ -50,7 +50,7 @@ public class Shop {
         return imageUrlSmall;
     }
 
-    public String getGetImageUrlLarge() {
+    public String getImageUrlLarge() {
         return imageUrlLarge;
     }
 }

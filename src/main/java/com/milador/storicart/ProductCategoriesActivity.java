@@ -135,7 +135,7 @@ public class ProductCategoriesActivity extends AppCompatActivity implements GetS
         });
         ivShopLogo = (NetworkImageView) findViewById(R.id.ivShopLogo);
         mImageLoader = VolleySingleton.getInstance().getImageLoader();
-        ivShopLogo.setImageUrl(shop.getGetImageUrlLarge(), mImageLoader);
+        ivShopLogo.setImageUrl(shop.getImageUrlLarge(), mImageLoader);
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvTitle.setText(shop.getShopName());
         toolbar = (Toolbar) findViewById(R.id.app_bar);

@@ -109,8 +109,8 @@ public class ProductSearchActivity extends AppCompatActivity {
         tvSearchResultsFor.setText("Search results for \"" + keyword + "\"");
 
         mImageLoader = VolleySingleton.getInstance().getImageLoader();
-        Log.d("Image Url", "" + databaseHandler.getShop(shopId).getGetImageUrlLarge());
-        ivShopLogo.setImageUrl(databaseHandler.getShop(shopId).getGetImageUrlLarge(), mImageLoader);
+        Log.d("Image Url", "" + databaseHandler.getShop(shopId).getImageUrlLarge());
+        ivShopLogo.setImageUrl(databaseHandler.getShop(shopId).getImageUrlLarge(), mImageLoader);
 
         NavigationDrawerFragment drawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);

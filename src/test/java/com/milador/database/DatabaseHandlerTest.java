@@ -95,7 +95,7 @@ public class DatabaseHandlerTest {
         assertTrue(db.addToShops(shop(1, "A")));
         assertTrue(db.addToShops(shop(1, "A2")));
         assertEquals("A2", db.getShop(1).getShopName());
-        assertEquals("l", db.getShop(1).getGetImageUrlLarge());
+        assertEquals("l", db.getShop(1).getImageUrlLarge());
     }
 
     @Test
