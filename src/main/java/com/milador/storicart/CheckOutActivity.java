@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.milador.database.DatabaseHandler;
 import com.milador.database.SessionManager;
 import com.milador.network.ConnectionDetector;
