@@ -170,7 +170,7 @@ public class CheckOutActivity extends AppCompatActivity implements DatePickerDia
         //addr chosen
         if(requestCode==DELIVERY_ADDRESS) {
             if(resultCode== RESULT_OK) {
-                address = (Address) data.getParcelableExtra("address");
+                address = data.getParcelableExtra("address");
                 etName.setText(sessionManager.getFirstName());
                 etAddressLine1.setText(address.getAddressLine1());
                 etAddressLine2.setText(address.getAddressLine2());
@@ -295,7 +295,6 @@ public class CheckOutActivity extends AppCompatActivity implements DatePickerDia
             progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setVisibility(View.VISIBLE);
 
-            databaseHandler.getCartShopIds();
             createJsonClasses();
         }
         else
@@ -316,11 +315,9 @@ public class CheckOutActivity extends AppCompatActivity implements DatePickerDia
     }
 
     private void sendSMS() {
-        String message =new String();
-        message = Integer.toString(sessionManager.getUserId())+"|";
+        String message = Integer.toString(sessionManager.getUserId())+"|";
         message+=sessionManager.getMobileNumber()+"|";
         //add address details
-        sessionManager.getUserDetails();
         message+=newAddress.toCSV();
 
         ArrayList<CartItem3> productArrayList = databaseHandler.getCartItemsFromShop(shopId);
@@ -356,8 +353,6 @@ public class CheckOutActivity extends AppCompatActivity implements DatePickerDia
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

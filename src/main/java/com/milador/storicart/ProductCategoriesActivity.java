@@ -293,17 +293,14 @@ public class ProductCategoriesActivity extends AppCompatActivity implements GetS
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        boolean returnValue;
         if (id == R.id.action_cart) {
             Intent intentCart = new Intent(this, CartActivity.class);
             intentCart.putExtra("shopId", shopId);
             startActivity(intentCart);
-            returnValue = true;
+            return true;
         } else {
-            returnValue = super.onOptionsItemSelected(item);
+            return super.onOptionsItemSelected(item);
         }
-
-        return returnValue;
     }
 
     @Override
@@ -561,18 +558,15 @@ public class ProductCategoriesActivity extends AppCompatActivity implements GetS
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 connectionDetector = new ConnectionDetector(getApplicationContext());
-                boolean returnValue;
                 if (connectionDetector.isConnectingToInternet()) {
                     Intent intent = new Intent(ProductCategoriesActivity.this, ProductSearchActivity.class);
                     intent.putExtra("shopId", shopId);
                     intent.putExtra("keyword", v.getText().toString());
-                    returnValue = true;
                     startActivity(intent);
                 } else {
                     showAlertDialog(ProductCategoriesActivity.this, "No Internet Connection", "You don't have internet connection.");
-                    returnValue = true;
                 }
-                return returnValue;
+                return true;
             }
         });
     }

@@ -240,18 +240,14 @@ public class ProductSearchActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here.
-        boolean returnValue;
-
         if (item.getItemId() == R.id.action_cart) {
             Intent intentCart = new Intent(this, CartActivity.class);
 
             startActivity(intentCart);
 
-            returnValue = true;
+            return true;
         } else
-            returnValue = super.onOptionsItemSelected(item);
-
-        return returnValue;
+            return super.onOptionsItemSelected(item);
     }
 
     @Override
