@@ -238,15 +238,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public ArrayList<Integer> getCartShopIds () {
         ArrayList<Integer> shopIds = new ArrayList<>();
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor1 = database.query(true, TABLE_CART, new String[]{KEY_SHOP_ID},
+        Cursor cursor = database.query(true, TABLE_CART, new String[]{KEY_SHOP_ID},
                 null, null, KEY_SHOP_ID, null, null, null);
 
-        cursor1.moveToFirst();
-        while (!cursor1.isAfterLast()) {
-            shopIds.add(cursor1.getInt(0));
-            cursor1.moveToNext();
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            shopIds.add(cursor.getInt(0));
+            cursor.moveToNext();
         }
-        cursor1.close();
+        cursor.close();
         database.close();
         return shopIds;
     }
@@ -271,15 +271,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public ArrayList<Integer> getFavouriteShopIds () {
         ArrayList<Integer> shopIds = new ArrayList<>();
         SQLiteDatabase database = this.getReadableDatabase();
-        Cursor cursor1 = database.query(true, TABLE_FAVOURITES, new String[]{KEY_SHOP_ID},
+        Cursor cursor = database.query(true, TABLE_FAVOURITES, new String[]{KEY_SHOP_ID},
                 null, null, KEY_SHOP_ID, null, null, null);
 
-        cursor1.moveToFirst();
-        while (!cursor1.isAfterLast()) {
-            shopIds.add(cursor1.getInt(0));
-            cursor1.moveToNext();
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            shopIds.add(cursor.getInt(0));
+            cursor.moveToNext();
         }
-        cursor1.close();
+        cursor.close();
         database.close();
         return shopIds;
     }

@@ -323,8 +323,8 @@ public class CheckOutActivity extends AppCompatActivity implements DatePickerDia
         ArrayList<CartItem3> productArrayList = databaseHandler.getCartItemsFromShop(shopId);
         for(int i=0; i<productArrayList.size();i++)
         {
-            CartItem3 cartItem3= productArrayList.get(i);
-            message+="|"+cartItem3.getProductId()+"|"+cartItem3.getQuantity()+"|"+cartItem3.getBuyPrice();
+            CartItem3 cartItem= productArrayList.get(i);
+            message+="|"+cartItem.getProductId()+"|"+cartItem.getQuantity()+"|"+cartItem.getBuyPrice();
         }
 
         try
@@ -426,17 +426,17 @@ public class CheckOutActivity extends AppCompatActivity implements DatePickerDia
 
     }
 
-    private void postOrderDataApi(String jsonRequest1) {
+    private void postOrderDataApi(String orderJson) {
 
         requestQueue = VolleySingleton.getInstance().getRequestQueue();
         JSONObject jsonRequest = null;
         try {
-            jsonRequest = new JSONObject(jsonRequest1);
+            jsonRequest = new JSONObject(orderJson);
             Log.d("request json","Order request created");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final JsonObjectRequest jsonObjectRequest1=new JsonObjectRequest(Request.Method.POST, getRequestUrlForOrder(), jsonRequest,
+        final JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, getRequestUrlForOrder(), jsonRequest,
 
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -477,7 +477,7 @@ public class CheckOutActivity extends AppCompatActivity implements DatePickerDia
         );
 
         //post
-        requestQueue.add(jsonObjectRequest1);
+        requestQueue.add(jsonObjectRequest);
 
 
     }

@@ -283,7 +283,7 @@ public class ProductCategoriesActivity extends AppCompatActivity implements GetS
             }
         });
 
-        intiSearchText(menu);
+        initSearchText(menu);
 
         return true;
     }
@@ -327,9 +327,9 @@ public class ProductCategoriesActivity extends AppCompatActivity implements GetS
                         JSONObject jsonObject = (JSONObject) result;
                         Log.d("StoriCart", jsonObject.toString());
                         list = new ArrayList<ProductCategory>();
-                        JSONArray shopsJSONArray = jsonObject.getJSONObject("catalogues").getJSONArray("catalogue").getJSONObject(0).getJSONObject("categories").getJSONArray("category");
-                        for (int i = 0; i < shopsJSONArray.length(); i++) {
-                            ProductCategory temp = new ProductCategory(shopsJSONArray.getJSONObject(i));
+                        JSONArray categoriesJSONArray = jsonObject.getJSONObject("catalogues").getJSONArray("catalogue").getJSONObject(0).getJSONObject("categories").getJSONArray("category");
+                        for (int i = 0; i < categoriesJSONArray.length(); i++) {
+                            ProductCategory temp = new ProductCategory(categoriesJSONArray.getJSONObject(i));
                             list.add(temp);
                         }
                     } catch (JSONException e) {
@@ -343,10 +343,10 @@ public class ProductCategoriesActivity extends AppCompatActivity implements GetS
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // Launch product list screen
-                                Intent shopsActivity = new Intent(ProductCategoriesActivity.this, ProductListActivity.class);
-                                shopsActivity.putExtra("shopId", shopId);
-                                shopsActivity.putExtra("categoryId", list.get(position).getId());
-                                startActivity(shopsActivity);
+                                Intent productListActivity = new Intent(ProductCategoriesActivity.this, ProductListActivity.class);
+                                productListActivity.putExtra("shopId", shopId);
+                                productListActivity.putExtra("categoryId", list.get(position).getId());
+                                startActivity(productListActivity);
                             }
                         });
                     } else {
@@ -515,7 +515,7 @@ public class ProductCategoriesActivity extends AppCompatActivity implements GetS
 
     }
 
-    private void intiSearchText(Menu menu) {
+    private void initSearchText(Menu menu) {
         MenuItem searchItem = menu.findItem(R.id.action_search);
         final MultiAutoCompleteSearchView searchView = (MultiAutoCompleteSearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setQueryHint("Type any word");
@@ -601,13 +601,13 @@ public class ProductCategoriesActivity extends AppCompatActivity implements GetS
                         public void onResponse(JSONObject jsonObject) {
                             Log.v("LOG", "02Aug2015 " + jsonObject);
                             try {
-                                JSONArray locationsJSONArray = jsonObject.getJSONArray("products");
+                                JSONArray productsJSONArray = jsonObject.getJSONArray("products");
                                 suggest.clear();
                                 suggestIds.clear();
-                                for (int i = 0; i < locationsJSONArray.length(); i++) {
-                                    suggest.add(locationsJSONArray.getJSONObject(i).getString("prodName"));
-                                    suggestIds.add(locationsJSONArray.getJSONObject(i).getInt("productId"));
-                                    Log.e("Asyc Task", "02Aug2015 location " + locationsJSONArray.getJSONObject(i).getString("prodName"));
+                                for (int i = 0; i < productsJSONArray.length(); i++) {
+                                    suggest.add(productsJSONArray.getJSONObject(i).getString("prodName"));
+                                    suggestIds.add(productsJSONArray.getJSONObject(i).getInt("productId"));
+                                    Log.e("Asyc Task", "02Aug2015 location " + productsJSONArray.getJSONObject(i).getString("prodName"));
                                 }
                                 publishProgress();
                             } catch (JSONException e) {
