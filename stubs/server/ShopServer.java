@@ -1,5 +1,5 @@
 // Stand-in for the StoriCart shop server (the real one cannot be had): serves shared/SERVER.md's calls
-// from shop-data.json and what the app sends, reached as an HTTP proxy (plain, and CONNECT + TLS with shop.jks).
+// from shop-data.json and what the app sends, and the data's images from images/, reached as an HTTP proxy (plain, and CONNECT + TLS with shop.jks).
 package server;
 
 import java.io.*;
@@ -18,6 +18,7 @@ public class ShopServer {
     private final ServerSocket server;
     private final SSLSocketFactory tls;
     private final JSONArray shops;
+    private final Path images;
     private final Map<String, JSONObject> users = new HashMap<>();
     private final TreeMap<Integer, JSONObject> orders = new TreeMap<>();
     private final Map<Integer, String> owners = new HashMap<>();
@@ -25,6 +26,7 @@ public class ShopServer {
     private ShopServer(int port) throws Exception {
         Path data = Paths.get(System.getProperty("stubs.data", "stubs/shop-data.json"));
         shops = new JSONObject(new String(Files.readAllBytes(data), UTF_8)).getJSONArray("shops");
+        images = data.resolveSibling("images");
         char[] pw = "storicart".toCharArray();
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(KeyStore.getInstance(data.resolveSibling("shop.jks").toFile(), pw), pw);
@@ -86,18 +88,20 @@ public class ShopServer {
                     return;
                 }
                 String body = new String(in.readNBytes(len), UTF_8), res;
-                int code;
+                int code, im = req[1].indexOf("/images/");
+                Path image = im < 0 ? null : images.resolve(req[1].substring(im + 8));
+                boolean png = image != null && Files.isRegularFile(image);
                 try {
-                    res = handle(req[1], body);
+                    res = png ? "" : handle(req[1], body);
                     code = res == null ? 404 : 200;
                 } catch (Exception e) {
                     res = null;
                     code = 400;
                 }
                 String reason = code == 200 ? "OK" : code == 404 ? "Not Found" : "Bad Request";
-                byte[] b = (res != null ? res : "{\"error\":\"" + reason + "\"}").getBytes(UTF_8);
-                out.write(("HTTP/1.1 " + code + " " + reason + "\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: "
-                        + b.length + "\r\n\r\n").getBytes(ISO_8859_1));
+                byte[] b = png ? Files.readAllBytes(image) : (res != null ? res : "{\"error\":\"" + reason + "\"}").getBytes(UTF_8);
+                out.write(("HTTP/1.1 " + code + " " + reason + "\r\nContent-Type: " + (png ? "image/png" : "application/json; charset=utf-8")
+                        + "\r\nContent-Length: " + b.length + "\r\n\r\n").getBytes(ISO_8859_1));
                 out.write(b);
                 out.flush();
             }
